@@ -1,0 +1,7 @@
+package mainPackage;
+
+public interface ComPortListener {
+
+	void reportComPort(String port);
+	void reportBaudRate(String baudRate);
+}

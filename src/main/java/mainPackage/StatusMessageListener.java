@@ -1,0 +1,6 @@
+package mainPackage;
+
+public interface StatusMessageListener {
+
+    public void reportStatus(String status, int notSureYet);
+}
