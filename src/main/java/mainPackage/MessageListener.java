@@ -1,0 +1,6 @@
+package mainPackage;
+
+public interface MessageListener {
+
+    public void reportMessage(String message);
+}

@@ -1,0 +1,6 @@
+package mainPackage;
+
+public interface ProgressListener {
+
+    public void notifyProgress(int progress, String progressLog);
+}
