@@ -538,7 +538,7 @@ public class Main_GUI implements MessageListener, ComPortListener, ProgressListe
             indexNameCount++;
             nameCount = "0";
             nameCount += indexNameCount;
-        } else if (!autoIndexOn && adapterName.getSelectedItem().toString().contains("0")) {
+        } else if (!autoIndexOn && !adapterName.getSelectedItem().equals("Default")) {
             nameCount = (String) adapterName.getSelectedItem();
         }
         switch (hiddenFeature) {
@@ -709,6 +709,7 @@ public class Main_GUI implements MessageListener, ComPortListener, ProgressListe
                                     autoStartProgram = false;
                                     stopBypass = false;
                                     reportStatus("\nProgram stopped press start to resume continous\n loop or enter hf off to return to regular mode.", NORMAL_REPORT);
+                                    resetVariables(false, false, false, false);
                                     break;
                                 }
                                 autoStartProgram = false;

@@ -88,8 +88,8 @@ public class Simple_GUI implements ComPortListener, MessageListener, ProgressLis
     
     public boolean emailSettings_Pressed = false;
     public boolean logProgressD = false;
-    public String printText = null;
-    public String progressLogStorage = null;
+    public String printText = "";
+    public String progressLogStorage = "";
  
     
     private static int REPORT_MESSAGE =  1;
