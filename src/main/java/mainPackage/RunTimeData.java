@@ -185,6 +185,7 @@ public class RunTimeData {
                 @SuppressWarnings("empty-statement")
                 public void run(){
                         getCommConection().disconnect(REPORT_MESSAGE);
+                        getCommConection().setBaudRate(baudRate);
                         connectionChooser(comDetectStatus, c_baud);
                         //start the serial port if the COM port is selected
                         if(portIsValid){
@@ -302,7 +303,7 @@ public class RunTimeData {
                 } catch (IOException ex) {
                     Logger.getLogger(RunTimeData.class.getName()).log(Level.SEVERE, null, ex);
                 }
-                while (inStringEvaluation.equals("a")){
+                while (inStringEvaluation.equals("a") && continousRead){
                     // set stream running
                     this.setStreamingData(true);
                     // read through a
@@ -327,6 +328,7 @@ public class RunTimeData {
                         break;
                     }
                 }
+                setStreamingData(false);
                 break;
             default:
                 break;

@@ -88,6 +88,12 @@ public abstract class StandInTest {
         waitFor(() -> stubLog.toString().contains("ready on"), 10);
     }
 
+    static Bt_Tester_GUI openTester() throws Exception {
+        openLevel("Bluetooth Communication");
+        waitFor(() -> Bt_Tester_GUI.btFrame.isShowing(), 10);
+        return (Bt_Tester_GUI) ui.commConection.comListener.get(0);
+    }
+
     static void waitFor(Callable<Boolean> condition, int seconds) throws Exception {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (!condition.call()) {
