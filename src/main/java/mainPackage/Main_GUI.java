@@ -538,7 +538,7 @@ public class Main_GUI implements MessageListener, ComPortListener, ProgressListe
             indexNameCount++;
             nameCount = "0";
             nameCount += indexNameCount;
-        } else if (!autoIndexOn && !adapterName.getSelectedItem().equals("Default")) {
+        } else if (!autoIndexOn) {
             nameCount = (String) adapterName.getSelectedItem();
         }
         switch (hiddenFeature) {

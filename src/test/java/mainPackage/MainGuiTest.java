@@ -118,6 +118,8 @@ public class MainGuiTest extends StandInTest {
         assertStubLog("ATL=5 ATN=EFI Analytics 03 ");
         start("Detect", "Detect", "9600 MS1", "12", "Accepted commands: ,  1,  2,  3,  4,  5");
         assertStubLog("ATL=1 ATN=EFI Analytics 12 ");
+        start("Detect", "Detect", "9600 MS1", "Default", "Accepted commands: ,  D,  2,  3,  4,  5");
+        assertStubLog("ATN=EFI Analytics ATO=");
         File log = new File(documents, "ProgressLog.txt");
         waitFor(() -> log.exists(), 10);
         assertTrue(new String(Files.readAllBytes(log.toPath())).contains("Baud Rate 115200 Found on " + PORT));
