@@ -49,14 +49,14 @@ class SerialLine:
         os.symlink(os.ttyname(slave), link)
         os.close(slave)  # from now on the master hangs up while the host has the port closed
         self.lock = threading.Lock()
-        self.hangup = select.poll()
-        self.hangup.register(self.master, select.POLLHUP)
 
     def host_baud(self):
         return SPEEDS.get(termios.tcgetattr(self.master)[5])
 
     def host_open(self):
-        return not self.hangup.poll(0)
+        hangup = select.poll()  # one per call: the TunerStudio thread asks too
+        hangup.register(self.master, select.POLLHUP)
+        return not hangup.poll(0)
 
     def send(self, data):
         log("->", data)
