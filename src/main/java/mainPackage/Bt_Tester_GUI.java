@@ -398,8 +398,7 @@ public class Bt_Tester_GUI extends RunTimeData implements ComPortListener, Progr
         
         File tsUser = new File(System.getProperty("user.home") + File.separator, "tsUser.properties");
         Properties userProps = new Properties();
-        try {
-            FileInputStream fis = new FileInputStream(tsUser);
+        try (FileInputStream fis = new FileInputStream(tsUser)) {
             userProps.load(fis);
         } catch (IOException ex) {
             // ignore; the properties stay empty if the file is not found
@@ -419,7 +418,9 @@ public class Bt_Tester_GUI extends RunTimeData implements ComPortListener, Progr
         Properties userProps = getTsUserProperties();
         File targetDir = new File(getUserProjectsDir(), "Bluetooth_Adapter_Project");
         File tsUser = new File(System.getProperty("user.home") + File.separator, "tsUser.properties");
-        lastProjectNameStorage = userProps.getProperty("lastProjectPath");
+        if (!targetDir.getAbsolutePath().equals(userProps.getProperty("lastProjectPath"))) { //not when step 5 is run again
+            lastProjectNameStorage = userProps.getProperty("lastProjectPath");
+        }
         userProps.setProperty("lastProjectPath", targetDir.getAbsolutePath());
         userProps.setProperty("recentlyOpenedProject_0", targetDir.getAbsolutePath());
         
@@ -427,6 +428,7 @@ public class Bt_Tester_GUI extends RunTimeData implements ComPortListener, Progr
         try {
             fos = new FileOutputStream(tsUser);
             userProps.store(fos,"Edited By Bluetooth Util");
+            fos.close();
         } catch (FileNotFoundException ex) {
             Logger.getLogger(Bt_Tester_GUI.class.getName()).log(Level.SEVERE,"ERROR EDTITING lastProjectPath IN " +
                                        "tsUser.properties FILE", ex);
@@ -444,6 +446,7 @@ public class Bt_Tester_GUI extends RunTimeData implements ComPortListener, Progr
             try {
                 fos = new FileOutputStream(tsUser);
                 userProps.store(fos,"Edited By Bluetooth Util");
+                fos.close();
             } catch (FileNotFoundException ex) {
                 Logger.getLogger(Bt_Tester_GUI.class.getName()).log(Level.SEVERE,"ERROR EDTITING lastProjectPath IN " +
                                            "tsUser.properties FILE", ex);

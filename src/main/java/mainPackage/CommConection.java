@@ -25,7 +25,7 @@ import utilPackage.TimeWatch;
 public class CommConection implements MessageListener, ProgressListener, StatusMessageListener  {
 
     private boolean foundBaud = false;
-    public boolean connected = false;
+    public volatile boolean connected = false;
     String comPort = null;
     String name = null;
     private Main_GUI main_GUI;

@@ -90,14 +90,14 @@ public class Main_GUI implements MessageListener, ComPortListener, ProgressListe
     public JLabel statusLabel = new JLabel("Please select your ECU and click start to Program your adapter.");
     public String progressLogStorage = "";
     public boolean portIsValid = false;
-    private boolean idleLatch = false, stopBypass = false, autoStartProgram = false;
+    private volatile boolean idleLatch = false, stopBypass = false, autoStartProgram = false;
     private static int RUN_IN_LOOP = 7;
     public String comHolder = "", baudHolder = "";
     public boolean saveComSettings = false;
     public int indexNameCount = 0;
     public String nameCount = "";
     public boolean autoIndexOn = false;
-    private boolean programLoop = false;
+    private volatile boolean programLoop = false;
     private static int REPORT_MESSAGE = 1, NO_REPORT = 2;
     String newBaudRate = null, selectedComHolder = null;
     List<String> hfCommands = new ArrayList<>();
@@ -351,6 +351,7 @@ public class Main_GUI implements MessageListener, ComPortListener, ProgressListe
                         }
                     } catch (Exception ex) {
                         Logger.getLogger(Main_GUI.class.getName()).log(Level.SEVERE, null, ex);
+                        resetVariables(true, false, false, true);
                     }
                 }
             };
@@ -678,7 +679,7 @@ public class Main_GUI implements MessageListener, ComPortListener, ProgressListe
                         if (c_baud.getSelectedItem().equals("9600")) {
                             inField.append("Connection Baud Rate 9600 MS1\n");
                             getCommConection().setBaudRate(9600);
-                            currentBaud = MS1_TARGET;
+                            currentBaud = MS1;
                         }
                         if (c_baud.getSelectedItem().equals("115200")) {
                             inField.append("Connection Baud Rate 115200 MS2 / MS3\n");
@@ -763,6 +764,8 @@ public class Main_GUI implements MessageListener, ComPortListener, ProgressListe
         commConection.bt_aVerified = false;
         autoStartProgram = false;
         progressInput = 0;
+        emailSettings_Pressed = false;
+        printText = "";
         if (disconnect && !programLoop) {
             commConection.disconnect(REPORT_MESSAGE);
         }
@@ -800,6 +803,7 @@ public class Main_GUI implements MessageListener, ComPortListener, ProgressListe
                 portIsValid = commConection.checkPortOpenConection((String) selectComm.getSelectedItem(), 1);
             } catch (Exception ex) {
                 Logger.getLogger(Main_GUI.class.getName()).log(Level.SEVERE, null, ex);
+                portIsValid = false;
             }
             notifyProgress(5, "5 COM Port set manually " + (String) selectComm.getSelectedItem() + " portIsValid: " + portIsValid + " /Main_GUI M??");
                 notifyProgress(10, "10 Baud set manually " + (String) c_baud.getSelectedItem() + " /Main_GUI M??");

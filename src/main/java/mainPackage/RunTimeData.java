@@ -75,6 +75,7 @@ public class RunTimeData {
                 portIsValid = getCommConection().checkPortOpenConection(selectComm,1);
             } catch (Exception ex) {
                 Logger.getLogger(Main_GUI.class.getName()).log(Level.SEVERE, null, ex);
+                portIsValid = false;
             }
             notifyProgress(5,"5 COM Port set manually " + selectComm + " portIsValid: " + portIsValid + " /Main_GUI M??");
             notifyProgress(10,"10 Baud set manually " + c_baud +" /Main_GUI M??");
@@ -145,6 +146,7 @@ public class RunTimeData {
                         portIsValid = getCommConection().checkPortOpenConection(selectComm,1);
                     } catch (Exception ex) {
                         Logger.getLogger(RunTimeData.class.getName()).log(Level.SEVERE, null, ex);
+                        portIsValid = false;
                     }
                     if(portIsValid){  //Set if manually selected is valid
                         notifyProgress(67,"67 " + selectComm + " Passed Test isValidPort: " + portIsValid

@@ -482,6 +482,9 @@ public class Simple_GUI implements ComPortListener, MessageListener, ProgressLis
                    catch (Exception ex) 
                    {Logger.getLogger(Simple_GUI.class.getName()).log(Level.SEVERE, null, ex);
                  discoveredBaud = "";
+                 startPro.setEnabled(true);
+                 emailSettings.setEnabled(true);
+                 commConection.disconnect(REPORT_MESSAGE);
                  }
                       
               }
@@ -549,7 +552,8 @@ public class Simple_GUI implements ComPortListener, MessageListener, ProgressLis
                                        
                            }catch ( Exception ex) 
                                {Logger.getLogger(Simple_GUI.class.getName()).log
-                                 (Level.SEVERE, "ERROR DESCOVERING BAUDRATE EMAIL SETTINGS" , ex);}
+                                 (Level.SEVERE, "ERROR DESCOVERING BAUDRATE EMAIL SETTINGS" , ex);
+                                 discoveredBaud = "";}
                         }
                       }
                      currentBaud = commConection.getBaudRate();
@@ -598,6 +602,7 @@ public class Simple_GUI implements ComPortListener, MessageListener, ProgressLis
                             discoveredBaud = null;
                             progressInput = 0;
                             printText = "";
+                            emailSettings_Pressed = false;
                             notifyProgress(-77,  "Program Finished" );
                             
                         out.close();
@@ -615,6 +620,7 @@ public class Simple_GUI implements ComPortListener, MessageListener, ProgressLis
                             discoveredBaud = null;
                             progressInput = 0;
                             printText = "";
+                            emailSettings_Pressed = false;
                             notifyProgress(-77,  "Program Finished" );
                             
                           
@@ -627,12 +633,15 @@ public class Simple_GUI implements ComPortListener, MessageListener, ProgressLis
                             reportStatus("Error Writing Setting To File",NORMAL_REPORT);
                             //setup GUI
                             emailSettings.setEnabled(true);
+                            startPro.setEnabled(true);
+                            commConection.disconnect(REPORT_MESSAGE);
                              commConection.bt_aVerified = false;
                              programProgress.setString(null);
                             commConection.setFoundBaud(false);
                             discoveredBaud = "";
                             progressInput = 0;
                             printText = "";
+                            emailSettings_Pressed = false;
                             notifyProgress(-77,  "Program Finished" );
                     }
                 }

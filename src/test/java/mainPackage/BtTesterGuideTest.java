@@ -68,6 +68,9 @@ public class BtTesterGuideTest extends StandInTest {
         properties.load(new FileInputStream(tsUser));
         assertEquals(project.getPath(), properties.getProperty("lastProjectPath"));
         assertEquals(project.getPath(), properties.getProperty("recentlyOpenedProject_0"));
+        click("Back");
+        click("Next"); //step 5 once more
+        assertTrue(dialogMessage(30).startsWith("TunerStudio.exe not fond"));
 
         closeWindow(Bt_Tester_GUI.btFrame);
         assertTrue(dialogMessage(30).startsWith("Please close TunerStudio"));

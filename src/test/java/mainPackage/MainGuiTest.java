@@ -72,6 +72,11 @@ public class MainGuiTest extends StandInTest {
         String settings = new String(Files.readAllBytes(new File(documents, "BT-A_CurrentSettings.txt").toPath()));
         assertTrue(settings.startsWith("Bluetooth Adapter Settings as of: "));
         assertTrue(settings.contains("ATN=Serial Adaptor\r\nATO=0\r\nATP=0000\r\nATQ=0\r\nATR=1\r\nATS=1\r\nATX=1\r\n"));
+        SwingUtilities.invokeAndWait(() -> receive.setText(""));
+        click("Email Current Settings"); //a second press writes one listing again
+        waitForReceived("Write Complete");
+        settings = new String(Files.readAllBytes(new File(documents, "BT-A_CurrentSettings.txt").toPath()));
+        assertEquals(settings.indexOf("ATS="), settings.lastIndexOf("ATS="));
     }
 
     @Test
@@ -120,6 +125,8 @@ public class MainGuiTest extends StandInTest {
         assertStubLog("ATL=1 ATN=EFI Analytics 12 ");
         start("Detect", "Detect", "9600 MS1", "Default", "Accepted commands: ,  D,  2,  3,  4,  5");
         assertStubLog("ATN=EFI Analytics ATO=");
+        start(PORT, "9600", "9600 MS1", "04", "Accepted commands: ,  1,  2,  3,  4,  5"); //already at 9600: no reopen
+        assertEquals(receive.getText().indexOf("Opened At"), receive.getText().lastIndexOf("Opened At"));
         File log = new File(documents, "ProgressLog.txt");
         waitFor(() -> log.exists(), 10);
         assertTrue(new String(Files.readAllBytes(log.toPath())).contains("Baud Rate 115200 Found on " + PORT));

@@ -76,6 +76,14 @@ public class SimpleGuiTest extends StandInTest {
         String settings = new String(Files.readAllBytes(new File(documents, "BT-A_CurrentSettings.txt").toPath()));
         assertTrue(settings.startsWith("Bluetooth Adapter Settings as of: "));
         assertTrue(settings.contains("ATI1\r\r\nATC=1\r\nATE=1\r\nATL=2\r\nATN=Serial Adaptor\r\n"));
+        start("Detect", "9600 MS1", "Default");
+        waitForStatus("Accepted");
+        simple.statusLabel.setText("");
+        click("Email Current Settings"); //only this press's listing, not the one read while programming
+        waitForStatus("Write Complete");
+        settings = new String(Files.readAllBytes(new File(documents, "BT-A_CurrentSettings.txt").toPath()));
+        assertTrue(settings.contains("ATN=EFI Analytics\r\n"));
+        assertEquals(settings.indexOf("ATS="), settings.lastIndexOf("ATS="));
     }
 
     @Test
@@ -91,5 +99,36 @@ public class SimpleGuiTest extends StandInTest {
         String progress = new String(Files.readAllBytes(log.toPath()));
         assertTrue(progress.contains("Baud Rate 19200 Found on " + PORT));
         assertTrue(progress.contains("5 Command 5 accepted: true /Programer\n100\n"));
+    }
+
+    @Test
+    public void writeFailureOrUnplugDuringEmailLeavesStartUsable() throws Exception {
+        startStub();
+        MessageListener unplug = message -> {
+            if (message.contains("Opened At Baud Rate")) {
+                new File(PORT).delete(); //the adapter is pulled out once its port is open
+            }
+        };
+        ui.commConection.addMessageListener(unplug);
+        SwingUtilities.invokeAndWait(() -> Simple_GUI.selectComm.setSelectedItem(PORT));
+        simple.statusLabel.setText("");
+        click("Email Current Settings");
+        waitForStatus("Bluetooth Adapter Not Found");
+        waitFor(() -> simple.startPro.isEnabled(), 10);
+        ui.commConection.removeMessageListener(unplug);
+        stopStub();
+        stubLog.setLength(0);
+        startStub();
+        File aside = new File(home, "aside");
+        assertTrue(documents.renameTo(aside)); //no Documents folder to write to
+        try {
+            SwingUtilities.invokeAndWait(() -> Simple_GUI.selectComm.setSelectedItem("Detect"));
+            simple.statusLabel.setText("");
+            click("Email Current Settings");
+            waitForStatus("Error Writing Setting To File");
+            waitFor(() -> simple.startPro.isEnabled() && !ui.commConection.connected, 10);
+        } finally {
+            aside.renameTo(documents);
+        }
     }
 }

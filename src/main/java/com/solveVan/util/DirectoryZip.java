@@ -40,19 +40,19 @@ public class DirectoryZip {
             if (listener != null) {
                 listener.updateProgress(0);
             }
-            ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile));
-            int finishedFiles = 0;
-            for (File file : files) {
-                String name = dir.toURI().relativize(file.toURI()).getPath();
-                out.putNextEntry(new ZipEntry(name));
-                Files.copy(file.toPath(), out);
-                out.closeEntry();
-                finishedFiles++;
-                if (listener != null) {
-                    listener.updateProgress(((float) finishedFiles) / ((float) files.size()));
+            try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile))) {
+                int finishedFiles = 0;
+                for (File file : files) {
+                    String name = dir.toURI().relativize(file.toURI()).getPath();
+                    out.putNextEntry(new ZipEntry(name));
+                    Files.copy(file.toPath(), out);
+                    out.closeEntry();
+                    finishedFiles++;
+                    if (listener != null) {
+                        listener.updateProgress(((float) finishedFiles) / ((float) files.size()));
+                    }
                 }
             }
-            out.close();
             return zipFile;
         } finally {
             if (listener != null) {

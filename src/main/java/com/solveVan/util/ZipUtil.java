@@ -131,7 +131,6 @@ public class ZipUtil {
         String fullPath = f.getAbsolutePath();
         File parentDir = new File(fullPath.substring(0, fullPath.lastIndexOf(File.separator)));
         parentDir.mkdirs();
-        f.setLastModified(ze.getTime());
 
         if (ze.isDirectory()) {
             f.mkdir();
@@ -148,6 +147,7 @@ public class ZipUtil {
             bos.close();
         }
         in.close();
+        f.setLastModified(ze.getTime());
         return f;
     }
 
@@ -204,7 +204,6 @@ public class ZipUtil {
         String fullPath = f.getAbsolutePath();
         File parentDir = new File(fullPath.substring(0, fullPath.lastIndexOf(File.separator)));
         parentDir.mkdirs();
-        f.setLastModified(ze.getTime());
 
         if (ze.isDirectory()) {
             f.mkdir();
@@ -221,6 +220,7 @@ public class ZipUtil {
             bos.close();
         }
         in.close();
+        f.setLastModified(ze.getTime());
         return SUCCESSFUL;
     }
 
@@ -229,9 +229,10 @@ public class ZipUtil {
      *
      * @param files List of files
      * @param zipFile String zip filename
+     * @throws IOException if a listed file can't be read or two of them share a name
      */
     @SuppressWarnings("resource")
-	public void zip(List<String> files, String zipFile) {
+	public void zip(List<String> files, String zipFile) throws IOException {
         try {
             BufferedInputStream origin = null;
             FileOutputStream dest = new FileOutputStream(zipFile);
@@ -254,6 +255,7 @@ public class ZipUtil {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

@@ -2,6 +2,7 @@ package com.solveVan.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -91,6 +92,8 @@ public class ZipUtilTest {
         File zip = new File(work, "out.zip");
         new ZipUtil().zip(Arrays.asList(a.getPath(), b.getPath()), zip.getPath());
         assertEquals(Arrays.asList("a.txt", "b.txt"), entries(zip));
+        File gone = new File(work, "gone.txt");
+        assertThrows(IOException.class, () -> new ZipUtil().zip(Arrays.asList(a.getPath(), gone.getPath()), zip.getPath()));
     }
 
     @Test
