@@ -793,9 +793,9 @@ public class Bt_Tester_GUI extends RunTimeData implements ComPortListener, Progr
 
     
     @Override
-    public void reportStatus(String status,int statusMessage) {
+    public void reportStatus(String status,int reportType) {
         /*Update the status field*/
-        if(statusMessage == NO_REPORT){
+        if(reportType == NO_REPORT){
             switch(status){
             
                 case "BTA_Conected":

@@ -724,9 +724,9 @@ public class CommConection implements MessageListener, ProgressListener, StatusM
     }
 
     @Override
-    public void reportStatus(String status, int notSureYet) {
+    public void reportStatus(String status, int reportType) {
         for (StatusMessageListener listener : statusMessageListener) {
-            listener.reportStatus(status, notSureYet);
+            listener.reportStatus(status, reportType);
         }
     }
 

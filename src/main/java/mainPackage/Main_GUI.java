@@ -241,7 +241,7 @@ public class Main_GUI implements MessageListener, ComPortListener, ProgressListe
                 stop = new JButton("Stop");//Stops the loop
                 stop.setVisible(false);
                 stop.setPreferredSize(new Dimension(100, 30));
-                stop.addActionListener(new BackListener());
+                stop.addActionListener(new StopListener());
 
                 bottomPanel.add(clear);
                 bottomPanel.add(Box.createRigidArea(new Dimension(15, 0)));
@@ -262,7 +262,7 @@ public class Main_GUI implements MessageListener, ComPortListener, ProgressListe
                 mainFrame.pack();
                 centerOnScreen(mainFrame, true);
                 mainFrame.setVisible(true);
-                build_hf_CommandListO();
+                build_hf_CommandList();
 
             }
 
@@ -313,7 +313,7 @@ public class Main_GUI implements MessageListener, ComPortListener, ProgressListe
         c.setLocation(x, y);
     }
 
-    private void build_hf_CommandListO() {
+    private void build_hf_CommandList() {
         hfCommands.add("hf save");
         hfCommands.add("hf print log");
         hfCommands.add("hf auto index");
@@ -614,7 +614,7 @@ public class Main_GUI implements MessageListener, ComPortListener, ProgressListe
         }
     }
 
-    private class BackListener implements ActionListener {
+    private class StopListener implements ActionListener {
 
         @Override
         public void actionPerformed(ActionEvent e) {
@@ -875,8 +875,8 @@ public class Main_GUI implements MessageListener, ComPortListener, ProgressListe
     }
 
     @Override
-    public void reportStatus(String status, int notSureYet) {
-        switch (notSureYet) {
+    public void reportStatus(String status, int reportType) {
+        switch (reportType) {
             case 1:
                 inField.append(status + "\n");
                 inField.setCaretPosition(inField.getText().length());

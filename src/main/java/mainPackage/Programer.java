@@ -96,9 +96,9 @@ public class Programer {
         statusMessageListener.remove(listener);
     }
 
-    public void reportStatus(String status, int notSureYet) {
+    public void reportStatus(String status, int reportType) {
         for (StatusMessageListener listener : statusMessageListener) {
-            listener.reportStatus(status, notSureYet);
+            listener.reportStatus(status, reportType);
         }
     }
 }

@@ -429,10 +429,10 @@ public class RunTimeData {
         statusMessageListener.remove(sl);
     }
 
-    public void reportStatus(String status, int notSureYet){
+    public void reportStatus(String status, int reportType){
         //notify statusMessageListener
         for (StatusMessageListener sl  : statusMessageListener) {
-            sl.reportStatus(status,notSureYet);
+            sl.reportStatus(status,reportType);
         }
     }
 }

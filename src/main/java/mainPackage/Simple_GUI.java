@@ -776,8 +776,8 @@ public class Simple_GUI implements ComPortListener, MessageListener, ProgressLis
    }
 
     @Override
-    public void reportStatus(String status, int notSureYet) {
-      switch (notSureYet)
+    public void reportStatus(String status, int reportType) {
+      switch (reportType)
       {
           case 1: statusLabel.setText(status + "\n");
               break;

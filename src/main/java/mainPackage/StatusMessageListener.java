@@ -2,5 +2,5 @@ package mainPackage;
 
 public interface StatusMessageListener {
 
-    public void reportStatus(String status, int notSureYet);
+    public void reportStatus(String status, int reportType);
 }
