@@ -320,7 +320,7 @@ public class CommConection implements MessageListener, ProgressListener, StatusM
             testBaud = 1;
             if (testBaud == 1) {
                 setBaudRate(115200);
-                if (statusMessage == 1) {
+                if (statusMessage == StatusReport_ON) {
                     this.reportStatus(StatusReport_1 + comPort + " for connection", NORMAL_REPORT);
                 }
                 openConection(comPort, REPORT_MESSAGE);
@@ -340,7 +340,7 @@ public class CommConection implements MessageListener, ProgressListener, StatusM
             }
             if (testBaud == 2) {
                 setBaudRate(9600);
-                if (statusMessage == 1) {
+                if (statusMessage == StatusReport_ON) {
                     this.reportStatus("Checking BaudRate: " + baudRate + " for connection", NORMAL_REPORT);
                 }
                 openConection(comPort, REPORT_MESSAGE);
@@ -360,7 +360,7 @@ public class CommConection implements MessageListener, ProgressListener, StatusM
             }
             if (testBaud == 3) {
                 setBaudRate(19200);
-                if (statusMessage == 1) {
+                if (statusMessage == StatusReport_ON) {
                     this.reportStatus("Checking BaudRate: " + baudRate + " for connection", NORMAL_REPORT);
                 }
                 openConection(comPort, REPORT_MESSAGE);
@@ -395,7 +395,7 @@ public class CommConection implements MessageListener, ProgressListener, StatusM
 
             } else {
                 discoveredBaudRate = "";
-                this.reportStatus("Bluetooth adapter coulld not be varified", 1);
+                this.reportStatus("Bluetooth adapter coulld not be varified", NORMAL_REPORT);
                 notifyProgress(0, "0 BT Adapter Verified Failed /CommConection M13");
             }
         }

@@ -86,7 +86,7 @@ public class Main_GUI implements MessageListener, ComPortListener, ProgressListe
     public static int STATUS_REPORT_ON = 1;
     private String acceptedCommandList = "", failCommandList = "";
     public String discoveredBaud = "";
-    private static int NORMAL_REPORT = 1, REPORT_ACCEPTED_COMMAND = 2, REPORT_FAILED_COMMAND = 3;
+    private static final int NORMAL_REPORT = 1, REPORT_ACCEPTED_COMMAND = 2, REPORT_FAILED_COMMAND = 3;
     public JLabel statusLabel = new JLabel("Please select your ECU and click start to Program your adapter.");
     public String progressLogStorage = "";
     public boolean portIsValid = false;
@@ -877,18 +877,18 @@ public class Main_GUI implements MessageListener, ComPortListener, ProgressListe
     @Override
     public void reportStatus(String status, int reportType) {
         switch (reportType) {
-            case 1:
+            case NORMAL_REPORT:
                 inField.append(status + "\n");
                 inField.setCaretPosition(inField.getText().length());
                 break;
-            case 2:
+            case REPORT_ACCEPTED_COMMAND:
                 if (acceptedCommandList != null) {
                     acceptedCommandList += ",  " + status;
                 } else {
                     acceptedCommandList = status;
                 }
                 break;
-            case 3:
+            case REPORT_FAILED_COMMAND:
                 if (failCommandList != null) {
                     failCommandList += ",  " + status;
                 } else {
