@@ -636,7 +636,7 @@ public class Bt_Tester_GUI extends RunTimeData implements ComPortListener, Progr
     //POST PAGE TEXT
     //////////////////////////////////////////////////////////////////////
     public void postGuideText(){
-        CardLayout setupGuide_deck = (CardLayout)(CardLayout)instructionPanel_1.getLayout();
+        CardLayout setupGuide_deck = (CardLayout)instructionPanel_1.getLayout();
         setupGuide_deck.show(instructionPanel_1, page_holder);
         
     }

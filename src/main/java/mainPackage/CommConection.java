@@ -197,8 +197,7 @@ public class CommConection implements MessageListener, ProgressListener, StatusM
     public String discoverPort() {
         String conectionFound = ""; //temp variable of baudRate
         boolean passed = false;
-        List<String> list = new ArrayList<>();
-        list = availablePorts();
+        List<String> list = availablePorts();
         notifyProgress(5, "5 Found Available Ports List: " + list + " /CommConection M1 - discoverPort()");
         for (String portOption : list) {
 
@@ -229,9 +228,8 @@ public class CommConection implements MessageListener, ProgressListener, StatusM
     //this method discovers the correct port by opening each available port at
     //selectedBaud and using varify_BT_Adapter();
     public boolean discoverPort(int selectedBaud) {
-        List<String> list = new ArrayList<>();
         boolean passed = false;
-        list = availablePorts();
+        List<String> list = availablePorts();
         notifyProgress(5, "5 Found Available Ports List: " + list + " /CommConection M3- discoverPort(selectedBaud)");
         for (String portOption : list) {
             this.reportMessage(portOption);
@@ -466,7 +464,6 @@ public class CommConection implements MessageListener, ProgressListener, StatusM
      */
     public String readString(int timeOut_Status, int numBytes) {
         int value;
-        new Command();
 
 
             StringBuilder sb = new StringBuilder();

@@ -212,14 +212,12 @@ public class Main_GUI implements MessageListener, ComPortListener, ProgressListe
                 topPanel_organizer.add(topPanel);
                 topPanel_organizer.setBorder(BorderFactory.createTitledBorder(""));
                 textPanel.setLayout(new BoxLayout(textPanel, BoxLayout.Y_AXIS));
-                JScrollPane scrollPanel_out = new JScrollPane();
-                JScrollPane scrollPanel_in = new JScrollPane();
-                scrollPanel_out = new JScrollPane(outField);
+                JScrollPane scrollPanel_out = new JScrollPane(outField);
                 scrollPanel_out.setAutoscrolls(true);
                 scrollPanel_out.setPreferredSize(new Dimension(560, 125));
                 scrollPanel_out.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder("Send"),
                         BorderFactory.createEmptyBorder(1, 5, 5, 5)));
-                scrollPanel_in = new JScrollPane(inField);
+                JScrollPane scrollPanel_in = new JScrollPane(inField);
                 scrollPanel_in.setAutoscrolls(true);
                 scrollPanel_in.setPreferredSize(new Dimension(560, 125));
                 scrollPanel_in.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder("Receive"),
@@ -798,22 +796,22 @@ public class Main_GUI implements MessageListener, ComPortListener, ProgressListe
      */
     public void connectionChooser() {
         if (!(selectComm.getSelectedItem().equals("Detect")) && !(c_baud.getSelectedItem().equals("Detect"))) {
-            notifyProgress(0, " Option 4 " + (String) selectComm.getSelectedItem() + " " + (String) c_baud.getSelectedItem() + " /Main_GUI M??");
+            notifyProgress(0, " Option 4 " + selectComm.getSelectedItem() + " " + c_baud.getSelectedItem() + " /Main_GUI M??");
             try {
                 portIsValid = commConection.checkPortOpenConection((String) selectComm.getSelectedItem(), 1);
             } catch (Exception ex) {
                 Logger.getLogger(Main_GUI.class.getName()).log(Level.SEVERE, null, ex);
                 portIsValid = false;
             }
-            notifyProgress(5, "5 COM Port set manually " + (String) selectComm.getSelectedItem() + " portIsValid: " + portIsValid + " /Main_GUI M??");
-                notifyProgress(10, "10 Baud set manually " + (String) c_baud.getSelectedItem() + " /Main_GUI M??");
+            notifyProgress(5, "5 COM Port set manually " + selectComm.getSelectedItem() + " portIsValid: " + portIsValid + " /Main_GUI M??");
+                notifyProgress(10, "10 Baud set manually " + c_baud.getSelectedItem() + " /Main_GUI M??");
                 if (portIsValid && !c_baud.getSelectedItem().equals("Detect")) {
                     getCommConection().varify_BT_Adapter();
             }
         }
         if (selectComm.getSelectedItem().equals("Detect") && !(c_baud.getSelectedItem().equals("Detect"))) {
-            notifyProgress(0, " Option 3  " + (String) selectComm.getSelectedItem() + " " + (String) c_baud.getSelectedItem() + " /Main_GUI M??");
-            notifyProgress(10, "10 Baud set manually " + (String) c_baud.getSelectedItem() + " /Main_GUI M??");
+            notifyProgress(0, " Option 3  " + selectComm.getSelectedItem() + " " + c_baud.getSelectedItem() + " /Main_GUI M??");
+            notifyProgress(10, "10 Baud set manually " + c_baud.getSelectedItem() + " /Main_GUI M??");
             portIsValid = commConection.discoverPort(commConection.getBaudRate());
             if (portIsValid) {
                 getCommConection().varify_BT_Adapter();
@@ -825,16 +823,16 @@ public class Main_GUI implements MessageListener, ComPortListener, ProgressListe
             discoveredBaud = (String) c_baud.getSelectedItem();
         }
         if (!(selectComm.getSelectedItem().equals("Detect")) && c_baud.getSelectedItem().equals("Detect")) {
-            notifyProgress(0, " Option 2  " + (String) selectComm.getSelectedItem() + " " + (String) c_baud.getSelectedItem() + " /Main_GUI M??");
+            notifyProgress(0, " Option 2  " + selectComm.getSelectedItem() + " " + c_baud.getSelectedItem() + " /Main_GUI M??");
             try {
                 portIsValid = commConection.isValid((String) selectComm.getSelectedItem());
-                notifyProgress(5, "5 COM Port set manually " + (String) selectComm.getSelectedItem() + " portIsValid: " + portIsValid + " /Main_GUI M??");
+                notifyProgress(5, "5 COM Port set manually " + selectComm.getSelectedItem() + " portIsValid: " + portIsValid + " /Main_GUI M??");
             } catch (InterruptedException ex) {
                 Logger.getLogger(Main_GUI.class.getName()).log(Level.SEVERE, null, ex);
             }
             if (portIsValid) {
                 try {
-                    notifyProgress(10, "10 " + (String) selectComm.getSelectedItem() + " Passed Test isValidPort: " + portIsValid + " /Main_GUI M??");
+                    notifyProgress(10, "10 " + selectComm.getSelectedItem() + " Passed Test isValidPort: " + portIsValid + " /Main_GUI M??");
                     discoveredBaud = commConection.discoverBaud(STATUS_REPORT_ON, 1);
                 } catch (Exception ex) {
                     Logger.getLogger(Main_GUI.class.getName()).log(Level.SEVERE, null, ex);
@@ -843,7 +841,7 @@ public class Main_GUI implements MessageListener, ComPortListener, ProgressListe
             }
         }
         if (selectComm.getSelectedItem().equals("Detect") && c_baud.getSelectedItem().equals("Detect")) {
-            notifyProgress(0, " Option 1  " + (String) selectComm.getSelectedItem() + " " + (String) c_baud.getSelectedItem() + " /Main_GUI M??");
+            notifyProgress(0, " Option 1  " + selectComm.getSelectedItem() + " " + c_baud.getSelectedItem() + " /Main_GUI M??");
             reportMessage("Detecting ComPort");
             //a detected baud rate containing "00" means an adapter answered on the port
             discoveredBaud = commConection.discoverPort();
@@ -934,9 +932,8 @@ public class Main_GUI implements MessageListener, ComPortListener, ProgressListe
         String saveDir = System.getProperty("user.home");
         saveDir += "\\Documents";
         try {
-            FileWriter fw = new FileWriter(new StringBuilder().append(saveDir).append(File.separator).append("ProgressLog").append(".txt").toString());
-            BufferedWriter out;
-            out = new BufferedWriter(fw);
+            FileWriter fw = new FileWriter(saveDir + File.separator + "ProgressLog" + ".txt");
+            BufferedWriter out = new BufferedWriter(fw);
             reportStatus("Writing Current Setting To File", NORMAL_REPORT);
             out.write(printProgress);
             out.newLine();

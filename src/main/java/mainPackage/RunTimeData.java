@@ -15,13 +15,13 @@ public class RunTimeData {
     List<StatusMessageListener> statusMessageListener;
 
     CommConection commConection;
-    boolean continousRead = false;;
-    private boolean streamingData = false;;
-    boolean reportConnected = false;;
+    boolean continousRead = false;
+    private boolean streamingData = false;
+    boolean reportConnected = false;
     // detect whether the bluetooth adapter is connected
-    public boolean connected_ToBT_adapter = false;;
+    public boolean connected_ToBT_adapter = false;
     // trigger a response for last command
-    public boolean firstTimeThrough = false;;
+    public boolean firstTimeThrough = false;
 
     public String conectionFound = "";
     public String inString = null;

@@ -308,10 +308,10 @@ public class Simple_GUI implements ComPortListener, MessageListener, ProgressLis
              
              if (!selectComm.getSelectedItem().equals("Detect"))
         {
-            notifyProgress(0,  " Option 2  " + (String)selectComm.getSelectedItem()+ " "+  " /Simple_GUI M??");
+            notifyProgress(0,  " Option 2  " + selectComm.getSelectedItem()+ " "+  " /Simple_GUI M??");
             try{
             portIsValid = commConection.isValid((String)selectComm.getSelectedItem());
-            notifyProgress(5, "5 " + "COM Port set manually " +  (String)selectComm.getSelectedItem() +
+            notifyProgress(5, "5 " + "COM Port set manually " +  selectComm.getSelectedItem() +
                     " portIsValid: " + portIsValid + " /Simple_GUI M??" );
    
             } catch (InterruptedException ex) {Logger.getLogger(Main_GUI.class.getName()).log(Level.SEVERE, null, ex);}
@@ -320,7 +320,7 @@ public class Simple_GUI implements ComPortListener, MessageListener, ProgressLis
             if (portIsValid)
             {
                try {
-                 notifyProgress(10, "10 " + (String)selectComm.getSelectedItem() + " Passed Test isValidPort: " 
+                 notifyProgress(10, "10 " + selectComm.getSelectedItem() + " Passed Test isValidPort: " 
                               + portIsValid + " /Simple_GUI M??"); 
                  discoveredBaud = commConection.discoverBaud(STATUS_REPORT_ON, 1);
 
@@ -333,7 +333,7 @@ public class Simple_GUI implements ComPortListener, MessageListener, ProgressLis
         // or look for port
         if (selectComm.getSelectedItem().equals("Detect"))
         {
-            notifyProgress(0,  " Option 1  " + (String)selectComm.getSelectedItem()+ " "+ " /Simple_GUI M??");
+            notifyProgress(0,  " Option 1  " + selectComm.getSelectedItem()+ " "+ " /Simple_GUI M??");
            reportMessage("Detecting ComPort");
 
            discoveredBaud = commConection.discoverPort();
